@@ -3,6 +3,7 @@ package com.almero.app.TDMBTestPlayer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.tdmb.TdmbPlayer;
 
@@ -10,6 +11,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import shadows.ShadowSkyAccessNand;
+import shadows.ShadowTdmbPlayer;
 
 /**
  * Puts the stand-ins, the files and the static fields of the screens and the player back to where
@@ -32,6 +36,8 @@ public abstract class TdmbTestBase {
 
     @Before
     public void newProcess() throws Exception {
+        ShadowTdmbPlayer.reset();
+        ShadowSkyAccessNand.reset();
         if (initial == null) {
             initial = new HashMap<>();
             for (Class<?> c : new Class<?>[] { TDMBTestPlayer.class, TDMBTestPlayerAdv.class, TdmbPlayer.class }) {
@@ -53,23 +59,28 @@ public abstract class TdmbTestBase {
         return value;
     }
 
-    /** Idles the main looper until cond holds; the tuner answers on its own threads. */
+    /** Runs the main looper (layout included) until cond holds; the tuner answers on its own threads. */
     static void waitFor(String what, BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (cond.getAsBoolean()) return;
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             sleep(5);
         }
     }
 
-    /** Lets the tuner and the main looper run for ms, for what must not happen. */
-    static void settle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(5);
+    /**
+     * Hands messages between the main looper and the player's looper until both are idle: the
+     * answers that the tuner gives at once to commands.
+     */
+    static void drain(TdmbPlayer player) {
+        waitFor("the player's looper", () -> ReflectionHelpers.getField(player, "mEventHandler") != null);
+        Handler handler = ReflectionHelpers.getField(player, "mEventHandler");
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            shadowOf(handler.getLooper()).idle();
+            if (shadowOf(Looper.getMainLooper()).isIdle()) return;
         }
     }
 
