@@ -2,14 +2,12 @@ package com.almero.app.TDMBTestPlayer;
 
 import static org.junit.Assert.assertEquals;
 
-import android.tdmb.TdmbPlayer;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Screen 2, TDMBTestPlayerAdv. */
 public class AdvTest extends TdmbTestBase {
@@ -22,10 +20,6 @@ public class AdvTest extends TdmbTestBase {
         return screen;
     }
 
-    private static TdmbPlayer player() {
-        return ReflectionHelpers.getStaticField(TDMBTestPlayerAdv.class, "mTDMBPlayer");
-    }
-
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -34,7 +28,7 @@ public class AdvTest extends TdmbTestBase {
     @After
     public void back() {
         if (screen == null || screen.isFinishing()) return;
-        drain(player());
+        drain(advPlayer());
         screen.onBackPressed();
         controller.pause().stop().destroy();
     }

@@ -92,6 +92,11 @@ public abstract class TdmbTestBase {
         }
     }
 
+    /** Screen 2's player. */
+    static TdmbPlayer advPlayer() {
+        return ReflectionHelpers.getStaticField(TDMBTestPlayerAdv.class, "mTDMBPlayer");
+    }
+
     /** Sends an event the way the chip does, through TdmbPlayer's postEventFromNative. */
     static void chip(TdmbPlayer player, String code, int arg1, int arg2, Object obj) {
         ReflectionHelpers.callStaticMethod(TdmbPlayer.class, "postEventFromNative",
