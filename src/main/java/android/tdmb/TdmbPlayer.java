@@ -1387,6 +1387,8 @@ public class TdmbPlayer
 
     public void SetVideoWindow(int x,int y,int dx,int dy,int rotation) throws IllegalStateException
     {
+        stayAwake(true);
+        _SetVideoWindow(x,y,dx,dy,rotation);
     }
 
     public void DisplayVideo(int video) throws IllegalStateException

@@ -11,7 +11,7 @@ public class TDMBTestPlayerFileList {
 	public static final class TDMBTestPlayerFileListData implements BaseColumns {
 		public TDMBTestPlayerFileListData() {}
 		public static final Uri CONTENT_URI = Uri
-				.parse("content://android.zeros.provider.TDMBTestPlayerFileList/TDMBTestPlayerFileListData");	
+				.parse("content://com.almero.app.TDMBTestPlayer.provider.TDMBTestPlayerFileList/TDMBTestPlayerFileListData");	
 		
 		public static final String DEFAULT_SORT_ORDER = "_id ASC";
 		public static final String FILETYPE = "filetype";
