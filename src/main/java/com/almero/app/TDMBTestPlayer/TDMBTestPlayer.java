@@ -660,6 +660,9 @@ public class TDMBTestPlayer extends Activity implements MediaPlayer.OnBufferingU
                 {
                     Log.d(TAG, "[TESTAPP] OnRadioSLSData() : (size)" + size);
                     Toast.makeText(mContext, "rcv JPG Slide Show (size)" + size, Toast.LENGTH_SHORT).show();
+                    mSLSData = data;
+                    mSLSSize = size;
+                    mEventHandler.displaySLS();
                 }
             });
 
