@@ -70,6 +70,15 @@ public abstract class TdmbTestBase {
         }
     }
 
+    /** Lets the tuner and the main looper run for ms, for what must not happen. */
+    static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            sleep(5);
+        }
+    }
+
     /**
      * Hands messages between the main looper and the player's looper until both are idle: the
      * answers that the tuner gives at once to commands.
