@@ -500,7 +500,7 @@ public class TDMBTestPlayerAdv extends Activity implements SurfaceHolder.Callbac
 				Log.e(TAG, "[TESTAPP] OnChannelScanDone() : " +"(total)" +ChannelScanInfo.GetTotalChannelCount());
 				Log.e(TAG, "TDMB AutoScan Done " + "(total)" +ChannelScanInfo.GetTotalChannelCount() + " (Ch1)" +ChannelList.GetChannelChannelName(0) + " (Ch2)" + ChannelList.GetChannelChannelName(1) + " (Ch3)" + ChannelList.GetChannelChannelName(2));
 
-				mEventHandler.doAutoScanDone();
+				mEventHandler.doAutoScanDone(ChannelScanInfo.GetTotalChannelCount());
 			}
 		});
 		mTDMBPlayer.SetOnChannelInfoListener(new OnChannelInfoListener(){
@@ -1399,7 +1399,9 @@ public class TDMBTestPlayerAdv extends Activity implements SurfaceHolder.Callbac
 
 				// Factory test: store the scan result flag in NAND
 				if(mSendFunctionFlag) {
-					if (mChannelCnt == 0) {
+					// arg1 holds the count that this scan found; mChannelCnt is only updated by the
+					// ChannelInfo() answer that follows.
+					if (msg.arg1 == 0) {
 
 						mSky_accessnand.Access_nand_int_value(268464129, FUNCTEST_TYPE_TDMB, FUNCTEST_VALUE_FAIL);
 						Toast.makeText(mContext, "Write fail flag to NAND", Toast.LENGTH_SHORT).show();
@@ -1584,9 +1586,10 @@ public class TDMBTestPlayerAdv extends Activity implements SurfaceHolder.Callbac
 
 			this.sendMessage(msg);
 		}
-		public void doAutoScanDone() {
+		public void doAutoScanDone(int total) {
 			Message msg = new Message();
 			msg.what = EVENT_AUTOSCAN_DONE;
+			msg.arg1 = total;
 			msg.obj = Integer.valueOf(0);
 
 			this.sendMessage(msg);
