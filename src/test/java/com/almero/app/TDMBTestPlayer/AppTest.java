@@ -19,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 public class AppTest extends TdmbTestBase {
@@ -42,8 +43,10 @@ public class AppTest extends TdmbTestBase {
             }
         }
 
-        View player = Robolectric.buildActivity(TDMBTestPlayer.class).setup().get().getWindow().getDecorView();
-        View adv = Robolectric.buildActivity(TDMBTestPlayerAdv.class).setup().get().getWindow().getDecorView();
+        ActivityController<TDMBTestPlayer> screen1 = Robolectric.buildActivity(TDMBTestPlayer.class).setup();
+        ActivityController<TDMBTestPlayerAdv> screen2 = Robolectric.buildActivity(TDMBTestPlayerAdv.class).setup();
+        View player = screen1.get().getWindow().getDecorView();
+        View adv = screen2.get().getWindow().getDecorView();
         Dialog list = ReflectionHelpers.getStaticField(TDMBTestPlayerAdv.class, "mListDialog");
         for (Field id : R.id.class.getFields()) {
             int value = id.getInt(null);
@@ -51,5 +54,9 @@ public class AppTest extends TdmbTestBase {
                     : adv.findViewById(value) != null ? adv.findViewById(value) : list.findViewById(value);
             assertNotNull(id.getName(), found);
         }
+        drain(advPlayer());
+        screen2.get().onBackPressed();
+        screen2.pause().stop().destroy();
+        screen1.pause().stop().destroy();
     }
 }

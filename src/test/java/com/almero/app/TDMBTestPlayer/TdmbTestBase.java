@@ -12,13 +12,18 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -34,9 +39,42 @@ public abstract class TdmbTestBase {
     static final String CONTENT = "/data/misc/dmb/content/";
     private static Map<Field, Object> initial;
 
+    /**
+     * The tuner stand-in, also noting the commands it leaves to Robolectric's defaults and the
+     * scan type, for tests that check what reaches the tuner (@Config(shadows = NotingTuner.class)).
+     */
+    @Implements(value = TdmbPlayer.class, isInAndroidSdk = false)
+    public static class NotingTuner extends ShadowTdmbPlayer {
+        static final List<String> noted = new ArrayList<>();
+
+        private static void note(Object... call) {
+            synchronized (noted) {
+                noted.add(Arrays.toString(call));
+            }
+        }
+
+        @Implementation protected void _ChannelScanType(float type) { note("_ChannelScanType", type); super._ChannelScanType(type); }
+        @Implementation protected void _InitType(int src) { note("_InitType", src); }
+        @Implementation protected void _ChannelSelect(int src, int idx, String file, int start) { note("_ChannelSelect", src, idx, file, start); }
+        @Implementation protected void _PlayPause(int pause) { note("_PlayPause", pause); }
+        @Implementation protected void _Stop(int holding) { note("_Stop", holding); }
+        @Implementation protected void _AirPause() { note("_AirPause"); }
+        @Implementation protected void _AirResume() { note("_AirResume"); }
+        @Implementation protected void _Contrast(int count) { note("_Contrast", count); }
+        @Implementation protected void _Volume(int count) { note("_Volume", count); }
+        @Implementation protected void _SetVideoWindow(int x, int y, int dx, int dy, int r) { note("_SetVideoWindow", x, y, dx, dy, r); }
+        @Implementation protected void _DisplayVideo(int video) { note("_DisplayVideo", video); }
+        @Implementation protected int _GetCurrentRSSIValue(int type) { note("_GetCurrentRSSIValue", type); return 0; }
+        @Implementation protected void _SetSLS(boolean on, int x, int y, int dx, int dy) { note("_SetSLS", on, x, y, dx, dy); }
+        @Implementation protected void _SetDLS(boolean on) { note("_SetDLS", on); }
+        @Implementation protected void _StartNetBERTest(int freq) { note("_StartNetBERTest", freq); }
+        @Implementation protected void _StopNetBERTest() { note("_StopNetBERTest"); }
+    }
+
     @Before
     public void newProcess() throws Exception {
         ShadowTdmbPlayer.reset();
+        NotingTuner.noted.clear();
         ShadowSkyAccessNand.reset();
         if (initial == null) {
             initial = new HashMap<>();
