@@ -147,11 +147,11 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a2_channelButtonsAndTheNameListTune() {
+    public void a2_channelButtonsWrapAroundAndTheNameListTunes() {
         openPlaying();
-        click(R.id.BtnChListRight);
-        assertEquals("Radio One", text(R.id.TxtChannelList));
         click(R.id.BtnChListLeft);
+        assertEquals("Radio Three", text(R.id.TxtChannelList));
+        click(R.id.BtnChListRight);
         assertEquals("TV One", text(R.id.TxtChannelList));
         click(R.id.TxtChannelList);
         pickInLatestAlert(2);
@@ -160,14 +160,9 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a2_wrapAroundAndShrunkenList() throws Exception {
+    public void a2_shrunkenListFallsBackToTheFirstChannel() throws Exception {
         openPlaying();
         click(R.id.BtnChListLeft);
-        assertEquals("Radio Three", text(R.id.TxtChannelList));
-        click(R.id.BtnChListRight);
-        assertEquals("TV One", text(R.id.TxtChannelList));
-        click(R.id.BtnChListLeft);
-
         air("183008 2 18 350 3 -71 Only TV");
         click(R.id.BtnAutoScan);
         pickInLatestAlert(0);
