@@ -88,8 +88,7 @@ public class PlayerTest extends TdmbTestBase {
         waitFor("recording", () -> text(R.id.TxtStatus).equals("Recording.."));
         sleep(ms);
         click(R.id.BtnRecord);
-        waitFor("record stop", () -> ShadowToast.showedToast(ShadowToast.getTextOfLatestToast())
-                && ShadowToast.getTextOfLatestToast().startsWith("Record Stop"));
+        waitFor("record stop", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Record Stop"));
         Matcher m = Pattern.compile("Record Stop \\(RecTime\\)(\\d+)ms \\(RecSize\\)(\\d+)b").matcher(ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowToast.getTextOfLatestToast(), m.matches());
         assertEquals(Long.parseLong(m.group(2)), new File(CONTENT + "DMB_R000000-000.ts").length());
