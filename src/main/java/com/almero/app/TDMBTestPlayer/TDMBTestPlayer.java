@@ -597,8 +597,8 @@ public class TDMBTestPlayer extends Activity implements MediaPlayer.OnBufferingU
                         Log.d(TAG, "[TESTAPP] OnExitDone() : (mAutoScan)" + mAutoScan + " (mReset)" + mReset);
                         // An exit requested by a finished scan or through mReset is followed by a
                         // fresh Init. That Init leads to OnInitDone, then TDMB_INIT, then
-                        // ChannelInfo, which rebuilds the channel list. An exit from onDestroy
-                        // sets neither flag, so nothing restarts.
+                        // ChannelInfo, which rebuilds the channel list. onDestroy clears both
+                        // flags before its exit, so nothing restarts.
                         if (mAutoScan == 1 || mReset == 1) {
                             Log.d(TAG, "[TESTAPP] OnExitDone() : Reset");
                             mAutoScan = 0; mReset = 0;
@@ -845,6 +845,8 @@ public class TDMBTestPlayer extends Activity implements MediaPlayer.OnBufferingU
                 case TDMB_RECORD_STOP:
                     Log.d(TAG, "[TESTAPP] handleMessage() : TDMB_RECORD_STOP");
                     mTxtStatus.setText(String.format(""));
+                    mRecord = 0;
+                    mRecordStart.setText("Record");
                     break;
 
                 case TDMB_PLAY_START:
@@ -1024,7 +1026,8 @@ public class TDMBTestPlayer extends Activity implements MediaPlayer.OnBufferingU
     @Override
         protected void onDestroy() {
             // Exit is only requested when Init succeeded. mInited is cleared first so the activity
-            // does not ask for Exit twice.
+            // does not ask for Exit twice. A scan or reset still pending must not Init again.
+            mAutoScan = 0; mReset = 0;
             if (tp != null) {
                 if (mInited == 1) {
                     mInited = 0;

@@ -460,6 +460,8 @@ public class TDMBTestPlayerAdv extends Activity implements SurfaceHolder.Callbac
 
 				if(result == 1) {
 					Toast.makeText(mContext, "TDMBTestPlayer Exit ERROR", Toast.LENGTH_SHORT).show();
+					// A failed final exit ends the session, so onDestroy() stops waiting for it.
+					if(mExited) mErrorNotify = true;
 				}
 				else {
 
@@ -665,11 +667,11 @@ public class TDMBTestPlayerAdv extends Activity implements SurfaceHolder.Callbac
 					// Audio channels record to the VR file and video channels to the R file. These
 					// match file-list entries 1 and 0 in mStrFileName. The size argument is
 					// 1024*1024*1024 = 1073741824, which still fits in an int.
-					if(mChannelType[mValChIdx] == CH_TYPE_AUDIO) {
+					if(mValChIdx < mChannelType.length && mChannelType[mValChIdx] == CH_TYPE_AUDIO) {
 						Toast.makeText(mContext, "Start DAB Record", Toast.LENGTH_SHORT).show();
 						mTDMBPlayer.Record(FILENAME_VRECORDFILE, "", CAPTURE_IMG_WIDTH, CAPTURE_IMG_HEIGHT, 1024*1024*1024);
 					}
-					else if(mChannelType[mValChIdx] == CH_TYPE_VIDEO) {
+					else if(mValChIdx < mChannelType.length && mChannelType[mValChIdx] == CH_TYPE_VIDEO) {
 						Toast.makeText(mContext, "Start DMB Record", Toast.LENGTH_SHORT).show();
 						mTDMBPlayer.Record(FILENAME_RECORDFILE, "", CAPTURE_IMG_WIDTH, CAPTURE_IMG_HEIGHT,  1024*1024*1024);
 					}
@@ -1040,8 +1042,8 @@ public class TDMBTestPlayerAdv extends Activity implements SurfaceHolder.Callbac
 			if(mPlayerMode == PLAYER_AIR) {
 				mValChIdx--;
 				// The index wraps around. With 5 channels, stepping left from 0 lands on 4, and
-				// stepping right from 4 lands on 0.
-				if(mValChIdx < 0) mValChIdx = mChannelCnt-1;
+				// stepping right from 4 lands on 0. With no channels it stays at 0.
+				if(mValChIdx < 0) mValChIdx = Math.max(mChannelCnt-1, 0);
 				playVideo(mPlayerMode, mValChIdx);
 			}
 			else if(mPlayerMode == PLAYER_LOCAL) {
@@ -1307,10 +1309,11 @@ public class TDMBTestPlayerAdv extends Activity implements SurfaceHolder.Callbac
 
 		Log.d(TAG, "onDestroy()");
 
-		// Blocks in 10 ms steps until OnExitDone reports a final exit or an error has ended the
-		// session. release() must not run while the player is still shutting down. mErrorNotify
-		// lets an error-ended session skip the wait, since Exit() was never issued for it.
-		while(!mExitDone && !mErrorNotify) {
+		// When back issued Exit(), blocks in 10 ms steps until OnExitDone reports a final exit or
+		// an error has ended the session. release() must not run while the player is still
+		// shutting down. Without an Exit() (an error-ended session, a configuration change) there
+		// is nothing to wait for; a failed final Exit() sets mErrorNotify.
+		while(mExited && !mExitDone && !mErrorNotify) {
 
 			try {
 				Thread.sleep(10);

@@ -65,7 +65,9 @@ public class TDMBTestPlayerChList {
 				null, null, TDMBTestPlayerChListData.DEFAULT_SORT_ORDER);
 		
 		if ( cursor != null ) {
-			return cursor.getCount();
+			int count = cursor.getCount();
+			cursor.close();
+			return count;
 		}
 		
 		return 0;
@@ -82,7 +84,9 @@ public class TDMBTestPlayerChList {
 		
 		cursor.moveToFirst();
 		cursor.move( posId );
-		return cursor.getString(1);
+		String name = cursor.getString(1);
+		cursor.close();
+		return name;
 	}
 	
 	/**
@@ -96,7 +100,9 @@ public class TDMBTestPlayerChList {
 		
 		cursor.moveToFirst();
 		cursor.move( posId );
-		return cursor.getInt(2);
+		int type = cursor.getInt(2);
+		cursor.close();
+		return type;
 	}
 	
 }

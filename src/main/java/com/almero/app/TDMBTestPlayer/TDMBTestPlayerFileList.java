@@ -66,7 +66,9 @@ public class TDMBTestPlayerFileList {
 				null, null, TDMBTestPlayerFileListData.DEFAULT_SORT_ORDER);
 		
 		if ( cursor != null ) {
-			return cursor.getCount();
+			int count = cursor.getCount();
+			cursor.close();
+			return count;
 		}
 		
 		return 0;
@@ -83,7 +85,9 @@ public class TDMBTestPlayerFileList {
 		
 		cursor.moveToFirst();
 		cursor.move( posId );
-		return cursor.getString(1);
+		String name = cursor.getString(1);
+		cursor.close();
+		return name;
 	}
 	
 	
@@ -98,6 +102,8 @@ public class TDMBTestPlayerFileList {
 		
 		cursor.moveToFirst();
 		cursor.move( posId );
-		return cursor.getInt(2);
+		int type = cursor.getInt(2);
+		cursor.close();
+		return type;
 	}
 }

@@ -68,7 +68,8 @@ public class TDMBTestPlayerProvider extends ContentProvider {
 		
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS ");
+			db.execSQL("DROP TABLE IF EXISTS " + TDMBTESTPLAYERCHLIST_TABLE_NAME);
+			db.execSQL("DROP TABLE IF EXISTS " + TDMBTESTPLAYERFILELIST_TABLE_NAME);
 			onCreate(db);
 		}
 	}

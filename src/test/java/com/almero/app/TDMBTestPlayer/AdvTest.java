@@ -34,11 +34,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import shadows.ShadowTdmbPlayer;
 
 /** Screen 2, TDMBTestPlayerAdv. */
 public class AdvTest extends TdmbTestBase {
@@ -110,12 +114,12 @@ public class AdvTest extends TdmbTestBase {
     @After
     public void close() {
         System.clearProperty("tdmb.air");
-        if (screen == null) return;
+        if (screen == null || screen.isDestroyed()) return;
         if (!screen.isFinishing()) {
             drain(advPlayer());
             screen.onBackPressed();
         }
-        if (!screen.isDestroyed()) controller.pause().stop().destroy();
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -287,6 +291,16 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
+    public void a6_noChannelStartsNoRecording() throws Exception {
+        air();
+        open(null);
+        waitFor("the empty rescan", () -> ShadowToast.showedToast("No Channel"));
+        click(R.id.BtnChListLeft);
+        click(R.id.BtnRecord);
+        assertEquals("Fail to Start Record", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void a7_captureThenShowItAsTheThirdFile() throws Exception {
         openPlaying();
         click(R.id.BtnCapture);
@@ -421,6 +435,53 @@ public class AdvTest extends TdmbTestBase {
         assertNull(advPlayer());
         assertEquals("TDMB Exit", ShadowToast.getTextOfLatestToast());
         waitFor("the player's looper to end", () -> !looper.isAlive());
+    }
+
+    /** Closes the screen; fails where onDestroy waits 5 s for an exit that does not come. */
+    private void closeAtOnce() throws InterruptedException {
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(5000);
+                ReflectionHelpers.setStaticField(TDMBTestPlayerAdv.class, "mErrorNotify", true);
+            } catch (InterruptedException closed) {
+            }
+        });
+        watchdog.start();
+        long start = System.currentTimeMillis();
+        controller.pause().stop().destroy();
+        watchdog.interrupt();
+        watchdog.join();
+        assertTrue("onDestroy waited for an exit that does not come", System.currentTimeMillis() - start < 5000);
+        assertNull(advPlayer());
+    }
+
+    /** Closed without back, as by a configuration change: no Exit was asked for, so none is awaited. */
+    @Test
+    public void a17_closeWithoutBackReleasesAtOnce() throws Exception {
+        openPlaying();
+        closeAtOnce();
+    }
+
+    /** The tuner, answering Exit with an error once failing is set. */
+    @Implements(value = TdmbPlayer.class, isInAndroidSdk = false)
+    public static class FailingExit extends ShadowTdmbPlayer {
+        boolean failing;
+
+        @Implementation
+        protected void _Exit() {
+            if (failing) chip(advPlayer(), "TDMB_EXIT", 1, 0, null);
+            else super._Exit();
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingExit.class)
+    public void a17_failedExitStillCloses() throws Exception {
+        openPlaying();
+        ((FailingExit) Shadow.extract(advPlayer())).failing = true;
+        screen.onBackPressed();
+        closeAtOnce();
+        assertTrue(ShadowToast.showedToast("TDMBTestPlayer Exit ERROR"));
     }
 
     @Test

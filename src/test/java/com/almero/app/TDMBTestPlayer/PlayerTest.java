@@ -328,6 +328,17 @@ public class PlayerTest extends TdmbTestBase {
     }
 
     @Test
+    public void p12_closeDuringAScanDoesNotInitAgain() {
+        open();
+        click(R.id.Button01);
+        ShadowToast.reset();
+        controller.pause().stop().destroy();
+        assertTrue(ShadowToast.showedToast("TDMB Exit Done"));
+        assertFalse(ShadowToast.showedToast("TDMB Init Done"));
+        assertEquals(0, TDMBTestPlayer.mInited);
+    }
+
+    @Test
     public void initFailureLeavesScanAndPlayInert() {
         open();
         chip(screen.tp, "TDMB_EXIT", 0, 0, null);

@@ -9,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.almero.app.TDMBTestPlayer.provider.TDMBTestPlayerChList.TDMBTestPlayerChListData;
@@ -92,8 +97,23 @@ public class ProviderTest extends TdmbTestBase {
         assertEquals(1, resolver.delete(second, "chname='B'", null));
     }
 
+    /** The app's provider, keeping each cursor that it hands out. */
+    public static class KeptCursors extends TDMBTestPlayerProvider {
+        final List<Cursor> handedOut = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            handedOut.add(cursor);
+            return cursor;
+        }
+    }
+
     @Test
     public void d2_listHelpersReadByPosition() {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = TDMBTestPlayerChList.AUTHORITY + ";" + TDMBTestPlayerFileList.AUTHORITY;
+        KeptCursors provider = Robolectric.buildContentProvider(KeptCursors.class).create(info).get();
         insert(CH, null, null);
         ContentValues radio = new ContentValues();
         radio.put("chname", "Radio One");
@@ -110,6 +130,8 @@ public class ProviderTest extends TdmbTestBase {
         assertEquals(1, TDMBTestPlayerFileList.GetFileTotalCnt(resolver));
         assertEquals("DMB_VR000000-000.ts", TDMBTestPlayerFileList.GetFileName(resolver, 0));
         assertEquals(1, TDMBTestPlayerFileList.GetFileType(resolver, 0));
+        assertEquals(6, provider.handedOut.size());
+        for (Cursor cursor : provider.handedOut) assertTrue(cursor.isClosed());
     }
 
     private void broadcast(Intent intent) {
