@@ -961,12 +961,13 @@ public class TdmbPlayer
                     // While mAntennaThreadWait is set, the thread parks on antennalock.
                     // ChannelScan, ChannelSelect from air and StartNetBERTest clear the flag and
                     // notify. Exit and ChannelSelect from a file set it, and the thread parks
-                    // again at the top of its next loop.
+                    // again at the top of its next loop. The flags are read again under the lock,
+                    // so a notify that came before the wait is not lost.
                     if (mAntennaThreadWait) {
                         Log.d(TAG, "[TDMBJAVA] AntennaThread() : Wait");                            
                         try {
                             synchronized (antennalock) {
-                                    antennalock.wait();
+                                    if (mAntennaThreadWait && !mAntennaThreadQuit) antennalock.wait();
                             }
                         } catch (InterruptedException e) {
                             Log.d(TAG, "[TDMBJAVA] AntennaThread() : Wait : FAIL");                            
@@ -1043,7 +1044,8 @@ public class TdmbPlayer
     }
     
     /**
-     * The order is: queue the quit message, end the antenna thread, then finalize the native side.
+     * The order is: queue the quit message, end the antenna thread, let the wake lock go, then
+     * finalize the native side.
      * Both threads stop on their own time; this method does not wait for them.
      */
     public void release() {
@@ -1067,6 +1069,7 @@ public class TdmbPlayer
             }
         }
 
+        stayAwake(false);
         _NativeFinalize();
         Log.e(TAG,"[TDMBJAVA] release() : End");
     }
@@ -1474,8 +1477,8 @@ public class TdmbPlayer
 			
         // Returns the live object only when idx matches the channel last reported by native.
         // Callers holding it see later updates. Until the first report mIdx is -1, so any
-        // non-negative idx gets null.
-        if ( idx != mCurCHInfo.mIdx ) {
+        // non-negative idx gets null. A player that is not SMT_DMB_HYBRID always gets null.
+        if ( mCurCHInfo == null || idx != mCurCHInfo.mIdx ) {
           Log.d(TAG,"[TDMBJAVA] GetCurrentChannelInfo() : (idx)"+idx+ " doesn't play now");
           return null;
         }
@@ -1699,6 +1702,11 @@ public class TdmbPlayer
             int Audio_ch_count, int Data_ch_count, int Visual_radio_ch_count, int Total_ch_count)
     {
         TdmbPlayer mp = (TdmbPlayer)((WeakReference)tdmbplayer_ref).get();
+
+        if ( mp == null ) {
+            Log.e(TAG,"[TDMBJAVA] postEventFromNativeForScanInfo() : mp == null");
+            return;
+        }
 
         mp.mChannelScanInfo.mVideo_ch_count = Video_ch_count;
         mp.mChannelScanInfo.mAudio_ch_count = Audio_ch_count;

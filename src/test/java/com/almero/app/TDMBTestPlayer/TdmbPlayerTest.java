@@ -17,6 +17,8 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.tdmb.TdmbPlayer;
 
+import com.almero.test.Sky_ctrl_drv;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,13 +28,24 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** L1: the tuner API android.tdmb.TdmbPlayer. */
+/** L1: the tuner API android.tdmb.TdmbPlayer; L3: the driver wrapper Sky_ctrl_drv. */
 public class TdmbPlayerTest extends TdmbTestBase {
+    /** The driver library, answering a battery field with the field's number plus 100. */
+    @Implements(value = Sky_ctrl_drv.class, isInAndroidSdk = false)
+    public static class BatteryDriver {
+        @Implementation
+        protected static int java_sky_ctrl_get_Battery(int field) {
+            return field + 100;
+        }
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     private List<Integer> playStates() {
@@ -111,6 +124,7 @@ public class TdmbPlayerTest extends TdmbTestBase {
         assertFalse(first.isHeld());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         player.release();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -153,5 +167,11 @@ public class TdmbPlayerTest extends TdmbTestBase {
                 "[_DisplayVideo, 0]", "[_GetCurrentRSSIValue, 0]", "[_SetSLS, true, 1, 2, 3, 4]", "[_SetDLS, true]",
                 "[_StartNetBERTest, 181280]", "[_StopNetBERTest]"), NotingTuner.noted);
         player.release();
+    }
+
+    @Test
+    @Config(shadows = BatteryDriver.class)
+    public void l3_batteryReadsTheFieldAsked() {
+        assertEquals(103, new Sky_ctrl_drv().Sky_Ctrl_Get_Battery(3));
     }
 }
