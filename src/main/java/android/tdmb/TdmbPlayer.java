@@ -615,9 +615,9 @@ public class TdmbPlayer
                 // queued, so events posted after release() are not delivered.
                 if (msg.what == EVENT_LOOP_QUIT) {
                     Log.e(TAG,"[TDMBJAVA] handleMessage() : EVENT_LOOP_QUIT");
-                    Looper mLooper = Looper.myLooper();
-                    if (mLooper != null) {
-                        mLooper.quit();
+                    Looper looper = Looper.myLooper();
+                    if (looper != null) {
+                        looper.quit();
                     }
                     return;
                 }
@@ -1493,8 +1493,7 @@ public class TdmbPlayer
 
     public int GetSharpness() throws IllegalStateException
     {
-        int getSharpnessValue = 0;
-        getSharpnessValue=_GetSharpness();
+        int getSharpnessValue = _GetSharpness();
         Log.e(TAG,"[TDMBJAVA] GetSharpness() : getSharpnessValue="+getSharpnessValue);
 
         return getSharpnessValue;
@@ -1591,7 +1590,6 @@ public class TdmbPlayer
 
         if ( mSabilityToolLive ) {
             Intent i = new Intent(CMDACTION_TDMB_RESULT);
-            i.getAction();
 
             i.putExtra("TDMB_CmdWhat",Integer.valueOf(cmd));
 

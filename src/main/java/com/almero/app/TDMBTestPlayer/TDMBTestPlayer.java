@@ -2,7 +2,6 @@ package com.almero.app.TDMBTestPlayer;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaPlayer;
@@ -147,7 +146,7 @@ public class TDMBTestPlayer extends Activity implements MediaPlayer.OnBufferingU
             // Scan, play and NetBER stay disabled until OnInitDone reports success.
             mInited = 0;
 
-            mScrnSurfaceLayout = (View) findViewById(R.id.ScrnSurfaceLayout);
+            mScrnSurfaceLayout = findViewById(R.id.ScrnSurfaceLayout);
             // This is the base 480x320 size that the surface click handler returns to.
             FrameLayout.LayoutParams scrnlp = new FrameLayout.LayoutParams(480, 320);
             scrnlp.setMargins(0, 0, 0, 0);
@@ -870,8 +869,7 @@ public class TDMBTestPlayer extends Activity implements MediaPlayer.OnBufferingU
                     Log.d(TAG, "[TESTAPP] handleMessage() : TDMB_SLS_DATA" + " (mSLSSize)" + mSLSSize);
                     mScrnImageView.setVisibility(View.VISIBLE);
                     // Only the first mSLSSize bytes of mSLSData are decoded.
-                    Bitmap mBitmapSLS = BitmapFactory.decodeByteArray(mSLSData, 0, mSLSSize);
-                    mScrnImageView.setImageBitmap(mBitmapSLS);
+                    mScrnImageView.setImageBitmap(BitmapFactory.decodeByteArray(mSLSData, 0, mSLSSize));
                     break;
                 }
             }

@@ -248,7 +248,6 @@ public class TDMBTestPlayerAdv extends Activity implements SurfaceHolder.Callbac
 		mPlayerActivity = TDMBTestPlayerAdv.this;
 
 		mEventHandler = new TDMBTestPlayerAdvEventHandler();
-		getWindow();
 		// requestWindowFeature() must run before setContentView(), or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -278,9 +277,9 @@ public class TDMBTestPlayerAdv extends Activity implements SurfaceHolder.Callbac
 			if(extras!=null) { 				
 				// A factory launch passes factorytestrssi == 1. That makes the first init run an
 				// auto scan and report its outcome through mSky_accessnand when the scan finishes.
-				int mFactoryRssi = extras.getInt("factorytestrssi", 0); 
-				Log.d(TAG, "onCreate() mFactoryRssi = " +mFactoryRssi);					
-				if(mFactoryRssi == 1) {				
+				int factoryRssi = extras.getInt("factorytestrssi", 0); 
+				Log.d(TAG, "onCreate() factoryRssi = " +factoryRssi);					
+				if(factoryRssi == 1) {				
 					mAutoScan = 1;
 
 					mSendFunctionFlag = true;
@@ -298,12 +297,12 @@ public class TDMBTestPlayerAdv extends Activity implements SurfaceHolder.Callbac
 		}
 
 		private void setResource() {
-		mMenuTopLinearLayout        = (View)    findViewById(R.id.MenuTopLinearLayout);
-		mMenuBottomLinearLayout     = (View)    findViewById(R.id.MenuBottomLinearLayout);
-		mMenuLocalBottomLinearLayout = (View) findViewById(R.id.MenuLocalBottomLinearLayout);
+		mMenuTopLinearLayout        = findViewById(R.id.MenuTopLinearLayout);
+		mMenuBottomLinearLayout     = findViewById(R.id.MenuBottomLinearLayout);
+		mMenuLocalBottomLinearLayout = findViewById(R.id.MenuLocalBottomLinearLayout);
 		mTxtChView                  = (TextView)      	findViewById(R.id.TxtChannelList);
-		mScrnLinearLayout           = (View)   			findViewById(R.id.ScrnLinearLayout);
-		mScrnCenterLinearLayout     = (View) 		findViewById(R.id.ScrnCenterLinearLayout);
+		mScrnLinearLayout           = findViewById(R.id.ScrnLinearLayout);
+		mScrnCenterLinearLayout     = findViewById(R.id.ScrnCenterLinearLayout);
 		mScrnSurfaceView            = (SurfaceView)          findViewById(R.id.ScrnSurfaceView);
 		mScrnImageView            = (ImageView)          findViewById(R.id.ScrnImageView);
 		mBtnChListLeft              = (ImageButton)   	findViewById(R.id.BtnChListLeft);
@@ -1529,7 +1528,7 @@ public class TDMBTestPlayerAdv extends Activity implements SurfaceHolder.Callbac
 				// are left unchanged, and Play() is still issued.
 				if(mTotalRecTime > 0) {
 					mProgTime = 0;
-					mTxtProgTimeView.setText(new StringBuilder().append(String.valueOf(mProgTime)).append("\n").append(String.valueOf(mTotalRecTime)).toString());
+					mTxtProgTimeView.setText(mProgTime + "\n" + mTotalRecTime);
 					mSeekBar.setMax(mTotalRecTime);
 					mSeekBar.setProgress(0);
 				}
@@ -1556,7 +1555,7 @@ public class TDMBTestPlayerAdv extends Activity implements SurfaceHolder.Callbac
 				Log.d(TAG, "[TESTAPP] handleMessage() : EVENT_PROG_REPORT " + "(mProgTime)" +mProgTime);
 
 				mSeekBar.setProgress(mProgTime);
-				mTxtProgTimeView.setText(new StringBuilder().append(String.valueOf(mProgTime)).append("\n").append(String.valueOf(mTotalRecTime)).toString());
+				mTxtProgTimeView.setText(mProgTime + "\n" + mTotalRecTime);
 				break;
 
 			case EVENT_LOCAL_PLAY_DONE:

@@ -21,14 +21,11 @@ public class TDMBTestPlayerReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.i( TAG, "onReceive!!" );
 		
-		intent.getAction( );
+		int factoryRssi = intent.getIntExtra( FACTORY_REG_RECEIVER, 0 );
 		
-		int mFactoryRssi = 0;
-		mFactoryRssi = intent.getIntExtra( FACTORY_REG_RECEIVER, 0 );
+		Toast.makeText( context, "TDMBTestPlayerReceiver = " + factoryRssi, Toast.LENGTH_SHORT ).show();
 		
-		Toast.makeText( context, "TDMBTestPlayerReceiver = " + mFactoryRssi, Toast.LENGTH_SHORT ).show();
-		
-		if ( mFactoryRssi == 1 ) {
+		if ( factoryRssi == 1 ) {
 			TDMBTestPlayerAdv.mAutoScan = 1;
 			TDMBTestPlayerAdv.mSendFunctionFlag = true;
 		}
