@@ -80,10 +80,9 @@ public class TdmbPlayer
     private int mPlayState;
     
     /**
-     * Starts at 1, which equals NATIVE_SETUP_FAIL. Only the constructors that take a Context
-     * update it.
+     * Starts at NATIVE_SETUP_FAIL. Only the constructors that take a Context update it.
      */
-    private int mNativeSetup = 1;
+    private int mNativeSetup = NATIVE_SETUP_FAIL;
     private PowerManager.WakeLock mWakeLock = null;
     public TdmbChannelExts  mChannels;
     public TdmbChannelScanInfo mChannelScanInfo;
@@ -1236,9 +1235,9 @@ public class TdmbPlayer
         stayAwake(true);
             
         if ( mContextState ) {
-            // Source 0 (DMB_SRC_AIR) needs the antenna, so monitoring is resumed; any other source
+            // DMB_SRC_AIR needs the antenna, so monitoring is resumed; any other source
             // parks it.
-            if ( src == 0 ) {
+            if ( src == DMB_SRC_AIR ) {
                 if ( mAntennaThreadQuit ) {
                         mAntennaThreadQuit = false;
                         SetFirstAntennaPath();
@@ -1259,7 +1258,7 @@ public class TdmbPlayer
         }
 
         // Channel-change timing goes to the stability tool only for air sources.
-        if ( src == 0 ) {
+        if ( src == DMB_SRC_AIR ) {
           Log.d(TAG,"[TDMBJAVA] ================ ChannelSelect() :1 ===================");
           sendbroadcastToStabilityTool(mContext,TDMB_CHCHANGE_STARTTIME,0, (int)SystemClock.elapsedRealtime());
         }
@@ -1274,7 +1273,7 @@ public class TdmbPlayer
         if ( mContextState ) {
             // Same antenna handling as the other ChannelSelect: air resumes monitoring, any other
             // source parks it.
-            if ( src == 0 ) {
+            if ( src == DMB_SRC_AIR ) {
                 if ( mAntennaThreadQuit ) {
                         mAntennaThreadQuit = false;
                         SetFirstAntennaPath();
@@ -1294,7 +1293,7 @@ public class TdmbPlayer
                     mAntennaThreadWait = true;
         }
 
-        if ( src == 0 ) {
+        if ( src == DMB_SRC_AIR ) {
           Log.d(TAG,"[TDMBJAVA] ================ ChannelSelect() :2 ===================");
           sendbroadcastToStabilityTool(mContext,TDMB_CHCHANGE_STARTTIME,0, (int)SystemClock.elapsedRealtime());
         }

@@ -331,7 +331,7 @@ public class TDMBTestPlayer extends Activity implements MediaPlayer.OnBufferingU
             SetOnTDMBEventListener();
             tp.Init();
             tp.ChannelInfo();
-            tp.OperateContentsFile(1, FILENAME_CAPTURE);
+            tp.OperateContentsFile(TdmbPlayer.TDMB_CONTENTS_DELETE, FILENAME_CAPTURE);
         }
 
     private void SetActionResetBtn() {
@@ -751,7 +751,7 @@ public class TDMBTestPlayer extends Activity implements MediaPlayer.OnBufferingU
             }
         catch (Exception e)
             {	
-                Log.e("TDMBTestPlayer", "error: " + e.getMessage(), e);	
+                Log.e(TAG, "error: " + e.getMessage(), e);	
             }
     }
 

@@ -188,8 +188,8 @@ public class TDMBTestPlayerAdv extends Activity implements SurfaceHolder.Callbac
 	 * PLAYER_AIR, PLAYER_LOCAL or PLAYER_SCAN. mPrePlayerMode holds the mode that was active
 	 * before a scan.
 	 */
-	private static int mPlayerMode = 0;
-	private static int mPrePlayerMode = 0;
+	private static int mPlayerMode = PLAYER_AIR;
+	private static int mPrePlayerMode = PLAYER_AIR;
 
 	private static String mStrChannelList[] = {"No Channel"};
 	private static int    mChannelType[]    = new int [1];
@@ -265,7 +265,7 @@ public class TDMBTestPlayerAdv extends Activity implements SurfaceHolder.Callbac
 
 		// Listeners are registered below before Init() is called, so the init-done callback always
 		// has a receiver.
-		mTDMBPlayer = new TdmbPlayer(mContext, 2);
+		mTDMBPlayer = new TdmbPlayer(mContext, TdmbPlayer.TEST_DMB);
 
 		mExitDone = false;
 		mExited = false;
@@ -645,7 +645,7 @@ public class TDMBTestPlayerAdv extends Activity implements SurfaceHolder.Callbac
 						mTxtQseedVarView.setText(String.format("Sharpness : %d", posQseed));
 
 						mTxtQseedVarView.setVisibility(View.VISIBLE);
-						mQseedBar.setMax(255);
+						mQseedBar.setMax(QSEED_SHARPNESS_MAX);
 						mQseedBar.setVisibility(android.view.View.VISIBLE);
 						mIsQseedCheckBoxFirstPush = true;
 					} else {
@@ -1327,7 +1327,7 @@ public class TDMBTestPlayerAdv extends Activity implements SurfaceHolder.Callbac
 		mErrorNotify = false;
 		// These fields are static and outlive the activity instance. Only the ones reset here
 		// return to their start values for the next launch.
-		mPlayerMode = 0;
+		mPlayerMode = PLAYER_AIR;
 		mFirstScan = 0;
 		mTDMBPlayer.release();
 		mTDMBPlayer = null;
@@ -1471,7 +1471,7 @@ public class TDMBTestPlayerAdv extends Activity implements SurfaceHolder.Callbac
 						// File index 2 is the capture JPEG, which is shown as a still image, not
 						// played. If decoding returns null, the image view is still shown, holding
 						// whatever bitmap it had before.
-						if(mValFileIdx == 2) {
+						if(mValFileIdx == FILE_TYPE_CAPTURE) {
 							capturefile = BitmapFactory.decodeFile(FILENAME_CAPTURE);
 							if(capturefile == null) {
 								Log.d(TAG, "[TESTAPP] handleMessage() : EVENT_CHANNEL_INFO " + "(capturefile) null");
