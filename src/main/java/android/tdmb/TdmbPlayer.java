@@ -52,7 +52,7 @@ public class TdmbPlayer
      * Static and shared by all instances; each constructor that is given a Context replaces it.
      */
     private static Context mContext;
-    private static boolean mSabilityToolLive = false;
+    private static boolean mStabilityToolLive = false;
 
     private EventHandler mEventHandler;
     private static final Uri METADATA_TDMB = Uri.parse("content://media/external/tdmb");
@@ -1563,21 +1563,21 @@ public class TdmbPlayer
             // Only the first 50 running services are checked.
             List<ActivityManager.RunningServiceInfo> rs = hMgr.getRunningServices(50);
             Log.d(TAG,"findStabilityTool rs.size() : " + rs.size());
-            // mSabilityToolLive is static, so the last check by any instance decides whether every
+            // mStabilityToolLive is static, so the last check by any instance decides whether every
             // instance sends results.
-            mSabilityToolLive = false;
+            mStabilityToolLive = false;
 
             for ( int i = 0; i < rs.size(); i++) {
                 ActivityManager.RunningServiceInfo rsi = rs.get(i);
                 if ( (rsi.service.getPackageName()).equals("com.almero.app.TDMBStabilityTool") ) {
                       Log.d(TAG,"findStabilityTool() "+ "TDMBStabilityTool is alive ..........rs.size()="+rs.size());
-                      mSabilityToolLive = true;
+                      mStabilityToolLive = true;
                       break;
                 }
             }
         }
         else
-          mSabilityToolLive = false;
+          mStabilityToolLive = false;
 
     }
 
@@ -1587,7 +1587,7 @@ public class TdmbPlayer
      */
     public void sendbroadcastToStabilityTool(Context ctx,int cmd,int arg1,int arg2) {
 
-        if ( mSabilityToolLive ) {
+        if ( mStabilityToolLive ) {
             Intent i = new Intent(CMDACTION_TDMB_RESULT);
 
             i.putExtra("TDMB_CmdWhat",Integer.valueOf(cmd));

@@ -12,9 +12,9 @@ public class Sky_access_nand {
 	static native int java_sky_accessnand_AccessValue(int req_cmd, int flag, int data);
 	static native int java_sky_accessnand_ReadValue(int [] flag);
 
-	public int Access_nand_int_value(int cmd, int p1, int p2) {
-		Log.d("Access_nand_int_value", "cmd:"+cmd+" p1: "+p1+" p2: "+p2);
-		return java_sky_accessnand_AccessValue(cmd, p1, p2);
+	public int Access_nand_int_value(int cmd, int type, int value) {
+		Log.d("Access_nand_int_value", "cmd:"+cmd+" type: "+type+" value: "+value);
+		return java_sky_accessnand_AccessValue(cmd, type, value);
 	}
 
 	public int Read_nand_int_value(int [] flag) {

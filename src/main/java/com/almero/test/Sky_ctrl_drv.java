@@ -270,14 +270,14 @@ public class Sky_ctrl_drv {
 	}
 
 	/**
-	 * Both the flag and the array are forwarded unchanged. Any data exchanged through foo depends
+	 * Both the flag and the array are forwarded unchanged. Anything exchanged through data depends
 	 * on the native side.
 	 */
-	public int Sky_TouchConfig_debug(int rw_flag, int [] foo){
-		return java_TouchConfig_debug(rw_flag, foo);
+	public int Sky_TouchConfig_debug(int rw_flag, int [] data){
+		return java_TouchConfig_debug(rw_flag, data);
 	}
 
-	static native int java_TouchConfig_debug(int rw_flag, int [] foo);
+	static native int java_TouchConfig_debug(int rw_flag, int [] data);
 
 	public int Sky_Ctrl_Set_Cabc(String value) {
 		return java_sky_ctrl_set_cabc(value);
@@ -316,14 +316,14 @@ public class Sky_ctrl_drv {
 		return java_sky_ctrl_get_eco();
 	}
 
-	static native int java_sky_ctrl_set_cabc(String enable_t);
-	static native int java_sky_ctrl_set_sharpness(int enable_t);
-	static native int java_sky_ctrl_send_cmds(int enable_t, int [] enable_f);
-	static native int java_sky_ctrl_set_cmds(String enable_t);
+	static native int java_sky_ctrl_set_cabc(String value);
+	static native int java_sky_ctrl_set_sharpness(int value);
+	static native int java_sky_ctrl_send_cmds(int mode, int [] value);
+	static native int java_sky_ctrl_set_cmds(String value);
 	static native String java_sky_ctrl_get_cabc();
 	static native int java_sky_ctrl_get_sharpness();
 	static native String java_sky_ctrl_get_cmds();
-	static native int java_sky_ctrl_set_backlight_cmds(String enable_t);
+	static native int java_sky_ctrl_set_backlight_cmds(String value);
 	static native int java_sky_ctrl_mdm_prevent_upgrade(int req_cmd);
 	static native int java_sky_ctrl_set_eco(int flag);
 	static native int java_sky_ctrl_get_eco();

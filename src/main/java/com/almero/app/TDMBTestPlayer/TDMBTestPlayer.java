@@ -33,7 +33,7 @@ public class TDMBTestPlayer extends Activity implements MediaPlayer.OnBufferingU
     private static SurfaceHolder mSurfaceHolder;
     public static ImageView mScrnImageView;
     private static TextView mTxtDLS;
-    private static TextView mTextView;
+    private static TextView mTxtRSSIInfo;
     private static TextView mTxtAntLevel;
     private static Spinner mSpnFreqs;
     private static TextView mTxtField;
@@ -163,8 +163,8 @@ public class TDMBTestPlayer extends Activity implements MediaPlayer.OnBufferingU
             mTxtDLS.setTextColor(Color.YELLOW);
             mTxtDLS.setText(String.format(""));
 
-            mTextView = (TextView) findViewById(R.id.TxtRSSIInfo);
-            mTextView.setText(String.format("(SNR) %d (PCBER) %d (RSBER) %d (RSSI) %d", 0, 0, 0, 0));
+            mTxtRSSIInfo = (TextView) findViewById(R.id.TxtRSSIInfo);
+            mTxtRSSIInfo.setText(String.format("(SNR) %d (PCBER) %d (RSBER) %d (RSSI) %d", 0, 0, 0, 0));
 
             mTxtAntLevel = (TextView) findViewById(R.id.TxtAntLevel);
             mTxtAntLevel.setText(String.format("Ant : %d", 0));
@@ -806,12 +806,12 @@ public class TDMBTestPlayer extends Activity implements MediaPlayer.OnBufferingU
                     // The handler reads mRssi at handling time, so it shows the latest values, not
                     // necessarily those of the callback that posted this message. mRssi is never
                     // null here because it is stored before displayRSSIInfo is called.
-                    mTextView.setText(String.format("(SNR) %d (PCBER) %d (RSBER) %d (RSSI) %d", mRssi.GetSNR(), mRssi.GetPCBER(), mRssi.GetRSBER(), mRssi.GetRSSI()));
+                    mTxtRSSIInfo.setText(String.format("(SNR) %d (PCBER) %d (RSBER) %d (RSSI) %d", mRssi.GetSNR(), mRssi.GetPCBER(), mRssi.GetRSBER(), mRssi.GetRSSI()));
                     break;
 
                 case TDMB_RSSI_MONITOR_OFF:
                     Log.d(TAG, "[TESTAPP] handleMessage() : TDMB_RSSI_MONITOR_OFF");
-                    mTextView.setText(String.format("(SNR) %d (PCBER) %d (RSBER) %d (RSSI) %d", 0, 0, 0, 0));
+                    mTxtRSSIInfo.setText(String.format("(SNR) %d (PCBER) %d (RSBER) %d (RSSI) %d", 0, 0, 0, 0));
                     break;
 			
                 // TDMB_ANTENNA_LEVEL is reused as the message code here, with value 5. Changing it

@@ -359,22 +359,22 @@ public class TDMBTestPlayerAdv extends Activity implements SurfaceHolder.Callbac
 
 		// Only the first mChannelCnt names are copied, so with a count of 0 the placeholder "No
 		// Channel" is never listed.
-		ArrayList<String> arrayList = new ArrayList<String>(); for(int i=0; i<mChannelCnt; i++) arrayList.add(mStrChannelList[i]); 
-		ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, arrayList);
+		ArrayList<String> chNames = new ArrayList<String>(); for(int i=0; i<mChannelCnt; i++) chNames.add(mStrChannelList[i]); 
+		ArrayAdapter<String> chAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, chNames);
 
-		mDlgChListView.setAdapter(aa);
+		mDlgChListView.setAdapter(chAdapter);
 		mDlgChListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 		mDlgFileListView = (ListView) mListDialog.findViewById(R.id.DlgFileListView);
 
-		ArrayList<String> arrayList2 = new ArrayList<String>(); 
+		ArrayList<String> fileNames = new ArrayList<String>(); 
 		for(int i=0; i<mFileCnt; i++) { 
-			arrayList2.add(mStrFileList[i]); 
+			fileNames.add(mStrFileList[i]); 
 		}
 
-		ArrayAdapter<String> aa2 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, arrayList2);
+		ArrayAdapter<String> fileAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, fileNames);
 
-		mDlgFileListView.setAdapter(aa2);
+		mDlgFileListView.setAdapter(fileAdapter);
 
 		mDlgFileListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 	}
@@ -860,19 +860,19 @@ public class TDMBTestPlayerAdv extends Activity implements SurfaceHolder.Callbac
 
 	private static void addChDB(String name, int type) { 
 		// An empty row is inserted first, then filled through its returned Uri.
-		Uri mUri = mResolver.insert(TDMBTestPlayerChList.TDMBTestPlayerChListData.CONTENT_URI, null); 
-		ContentValues values22 = new ContentValues(); 
-		values22.put("chname", name); 
-		values22.put("chtype", type); 
-		mResolver.update(mUri, values22, null, null); 
+		Uri uri = mResolver.insert(TDMBTestPlayerChList.TDMBTestPlayerChListData.CONTENT_URI, null); 
+		ContentValues values = new ContentValues(); 
+		values.put("chname", name); 
+		values.put("chtype", type); 
+		mResolver.update(uri, values, null, null); 
 	}
 
 	private static void addFileDB(String name, int type) { 
-		Uri mUri = mResolver.insert(TDMBTestPlayerFileList.TDMBTestPlayerFileListData.CONTENT_URI, null); 
-		ContentValues values22 = new ContentValues(); 
-		values22.put("filename", name); 
-		values22.put("filetype", type); 
-		mResolver.update(mUri, values22, null, null); 
+		Uri uri = mResolver.insert(TDMBTestPlayerFileList.TDMBTestPlayerFileListData.CONTENT_URI, null); 
+		ContentValues values = new ContentValues(); 
+		values.put("filename", name); 
+		values.put("filetype", type); 
+		mResolver.update(uri, values, null, null); 
 	}
 
 	private void hideMenuBar() {

@@ -27,10 +27,10 @@ public class TDMBTestPlayerProvider extends ContentProvider {
 	/**
 	 * Projection maps limit a query to the listed columns. Each name maps to itself.
 	 */
-	private static HashMap<String, String> sProjectionMap1;
+	private static HashMap<String, String> sChListProjectionMap;
 	
 	private static final String TDMBTESTPLAYERFILELIST_TABLE_NAME = "TDMBTestPlayerFileList";
-	private static HashMap<String, String> sProjectionMap2;
+	private static HashMap<String, String> sFileListProjectionMap;
 	
 	/**
 	 * Match codes returned by sUriMatcher: 0 and 1 for whole lists, 100 and 200 for single rows.
@@ -94,23 +94,23 @@ public class TDMBTestPlayerProvider extends ContentProvider {
 
 			case TDMBTESTPLAYERCHLIST:
 				qb.setTables( TDMBTESTPLAYERCHLIST_TABLE_NAME );		            	
-				qb.setProjectionMap( sProjectionMap1 );
+				qb.setProjectionMap( sChListProjectionMap );
 		        break;
 		        
 			case TDMBTESTPLAYERFILELIST:
 				qb.setTables( TDMBTESTPLAYERFILELIST_TABLE_NAME );		            	
-				qb.setProjectionMap( sProjectionMap2 );
+				qb.setProjectionMap( sFileListProjectionMap );
 		        break;
 			
 		    case TDMBTESTPLAYERCHLIST_ID:
 		    	qb.setTables( TDMBTESTPLAYERCHLIST_TABLE_NAME );		    	
-		    	qb.setProjectionMap( sProjectionMap1 );
+		    	qb.setProjectionMap( sChListProjectionMap );
 		    	qb.appendWhere( TDMBTestPlayerChList.TDMBTestPlayerChListData._ID + "=" + uri.getPathSegments().get(1)); 
 		    	break;
 		    	
 		    case TDMBTESTPLAYERFILELIST_ID:
 		    	qb.setTables( TDMBTESTPLAYERFILELIST_TABLE_NAME );		    	
-		    	qb.setProjectionMap( sProjectionMap2 );
+		    	qb.setProjectionMap( sFileListProjectionMap );
 		    	qb.appendWhere( TDMBTestPlayerFileList.TDMBTestPlayerFileListData._ID + "=" + uri.getPathSegments().get(1)); 
 		    	break;
 		    default:
@@ -164,25 +164,25 @@ public class TDMBTestPlayerProvider extends ContentProvider {
 	 */
 	@Override
 	public String getType(Uri uri) {
-	    String MIME_TYPE = null;
+	    String mimeType = null;
 	    
 	    switch( sUriMatcher.match( uri )) {
 	    	case TDMBTESTPLAYERCHLIST:
-	    		MIME_TYPE = TDMBTestPlayerChList.TDMBTestPlayerChListData.CONTENT_TYPE;
+	    		mimeType = TDMBTestPlayerChList.TDMBTestPlayerChListData.CONTENT_TYPE;
 	    		break;
 	    	case TDMBTESTPLAYERFILELIST:
-	    		MIME_TYPE = TDMBTestPlayerFileList.TDMBTestPlayerFileListData.CONTENT_TYPE;
+	    		mimeType = TDMBTestPlayerFileList.TDMBTestPlayerFileListData.CONTENT_TYPE;
 	    		break;
 	    	case TDMBTESTPLAYERCHLIST_ID:
-	    		MIME_TYPE = TDMBTestPlayerChList.TDMBTestPlayerChListData.CONTENT_ITEM_TYPE;
+	    		mimeType = TDMBTestPlayerChList.TDMBTestPlayerChListData.CONTENT_ITEM_TYPE;
 	    		break;
 	    	case TDMBTESTPLAYERFILELIST_ID:
-	    		MIME_TYPE = TDMBTestPlayerFileList.TDMBTestPlayerFileListData.CONTENT_ITEM_TYPE;
+	    		mimeType = TDMBTestPlayerFileList.TDMBTestPlayerFileListData.CONTENT_ITEM_TYPE;
 	    		break;
 	    	default:
 	    		throw new IllegalArgumentException( "Unknown URI " + uri);
 	    }
-		return MIME_TYPE;
+		return mimeType;
 	}
 
 	/**
@@ -332,20 +332,20 @@ public class TDMBTestPlayerProvider extends ContentProvider {
 		sUriMatcher.addURI(TDMBTestPlayerFileList.AUTHORITY, "TDMBTestPlayerFileListData", TDMBTESTPLAYERFILELIST );
 		sUriMatcher.addURI(TDMBTestPlayerFileList.AUTHORITY, "TDMBTestPlayerFileListData/#", TDMBTESTPLAYERFILELIST_ID );
 		
-		sProjectionMap1 = new HashMap<String, String>( );
-		sProjectionMap1.put( TDMBTestPlayerChList.TDMBTestPlayerChListData._ID, 
+		sChListProjectionMap = new HashMap<String, String>( );
+		sChListProjectionMap.put( TDMBTestPlayerChList.TDMBTestPlayerChListData._ID, 
 				TDMBTestPlayerChList.TDMBTestPlayerChListData._ID );
-		sProjectionMap1.put( TDMBTestPlayerChList.TDMBTestPlayerChListData.CHNAME, 
+		sChListProjectionMap.put( TDMBTestPlayerChList.TDMBTestPlayerChListData.CHNAME, 
 				TDMBTestPlayerChList.TDMBTestPlayerChListData.CHNAME );
-		sProjectionMap1.put( TDMBTestPlayerChList.TDMBTestPlayerChListData.CHTYPE, 
+		sChListProjectionMap.put( TDMBTestPlayerChList.TDMBTestPlayerChListData.CHTYPE, 
 				TDMBTestPlayerChList.TDMBTestPlayerChListData.CHTYPE );
 		
-		sProjectionMap2 = new HashMap<String, String>( );
-		sProjectionMap2.put( TDMBTestPlayerFileList.TDMBTestPlayerFileListData._ID,
+		sFileListProjectionMap = new HashMap<String, String>( );
+		sFileListProjectionMap.put( TDMBTestPlayerFileList.TDMBTestPlayerFileListData._ID,
 				TDMBTestPlayerFileList.TDMBTestPlayerFileListData._ID );
-		sProjectionMap2.put( TDMBTestPlayerFileList.TDMBTestPlayerFileListData.FILENAME,
+		sFileListProjectionMap.put( TDMBTestPlayerFileList.TDMBTestPlayerFileListData.FILENAME,
 				TDMBTestPlayerFileList.TDMBTestPlayerFileListData.FILENAME );
-		sProjectionMap2.put( TDMBTestPlayerFileList.TDMBTestPlayerFileListData.FILETYPE, 
+		sFileListProjectionMap.put( TDMBTestPlayerFileList.TDMBTestPlayerFileListData.FILETYPE, 
 				TDMBTestPlayerFileList.TDMBTestPlayerFileListData.FILETYPE );
 
 	}
