@@ -862,16 +862,16 @@ public class TDMBTestPlayerAdv extends Activity implements SurfaceHolder.Callbac
 		// An empty row is inserted first, then filled through its returned Uri.
 		Uri uri = mResolver.insert(TDMBTestPlayerChList.TDMBTestPlayerChListData.CONTENT_URI, null); 
 		ContentValues values = new ContentValues(); 
-		values.put("chname", name); 
-		values.put("chtype", type); 
+		values.put(TDMBTestPlayerChList.TDMBTestPlayerChListData.CHNAME, name); 
+		values.put(TDMBTestPlayerChList.TDMBTestPlayerChListData.CHTYPE, type); 
 		mResolver.update(uri, values, null, null); 
 	}
 
 	private static void addFileDB(String name, int type) { 
 		Uri uri = mResolver.insert(TDMBTestPlayerFileList.TDMBTestPlayerFileListData.CONTENT_URI, null); 
 		ContentValues values = new ContentValues(); 
-		values.put("filename", name); 
-		values.put("filetype", type); 
+		values.put(TDMBTestPlayerFileList.TDMBTestPlayerFileListData.FILENAME, name); 
+		values.put(TDMBTestPlayerFileList.TDMBTestPlayerFileListData.FILETYPE, type); 
 		mResolver.update(uri, values, null, null); 
 	}
 
