@@ -123,14 +123,14 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a1_firstOpenScansOnceThenPlaysTheFirstChannel() {
+    public void firstOpenScansOnceThenPlaysTheFirstChannel() {
         openPlaying();
         assertEquals("TV One", text(R.id.TxtChannelList));
         assertEquals(View.VISIBLE, view(R.id.ScrnSurfaceView).getVisibility());
     }
 
     @Test
-    public void a1_emptyAirScansOnceThenSaysNoChannel() throws Exception {
+    public void emptyAirScansOnceThenSaysNoChannel() throws Exception {
         air("# nothing on the air");
         open(null);
         waitFor("no channel", () -> ShadowToast.showedToast("No Channel"));
@@ -142,7 +142,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a1_channelInfoDuringThePendingScanIsIgnored() {
+    public void channelInfoDuringThePendingScanIsIgnored() {
         open(null);
         waitFor("the first scan", () -> TDMBTestPlayerAdv.mAutoScan == 1 && ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         advPlayer().ChannelInfo();
@@ -151,7 +151,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a2_channelButtonsWrapAroundAndTheNameListTunes() {
+    public void channelButtonsWrapAroundAndTheNameListTunes() {
         openPlaying();
         click(R.id.BtnChListLeft);
         assertEquals("Radio Three", text(R.id.TxtChannelList));
@@ -164,7 +164,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a2_shrunkenListFallsBackToTheFirstChannel() throws Exception {
+    public void shrunkenListFallsBackToTheFirstChannel() throws Exception {
         openPlaying();
         click(R.id.BtnChListLeft);
         air("183008 2 18 350 3 -71 Only TV");
@@ -174,7 +174,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a3_fileListDialogPlaysAChannelOrAFile() {
+    public void fileListDialogPlaysAChannelOrAFile() {
         openPlaying();
         click(R.id.BtnFileList);
         Dialog lists = ShadowDialog.getLatestDialog();
@@ -196,7 +196,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a4_autoScanAsksTheAreaThenScansAndResumes() {
+    public void autoScanAsksTheAreaThenScansAndResumes() {
         openPlaying();
         ShadowToast.reset();
         click(R.id.BtnAutoScan);
@@ -213,7 +213,7 @@ public class AdvTest extends TdmbTestBase {
 
     @Test
     @Config(shadows = NotingTuner.class)
-    public void a4_areasScanTypesAndTheModeBeforeResumes() {
+    public void areasScanTypesAndTheModeBeforeResumes() {
         openPlaying();
         click(R.id.BtnAutoScan);
         pickInLatestAlert(0);
@@ -231,7 +231,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a5_localPlayPausesResumesAndResetsAtTheEnd() {
+    public void localPlayPausesResumesAndResetsAtTheEnd() {
         openPlaying();
         recordVideo(1000);
         click(R.id.BtnFilePlay);
@@ -251,7 +251,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a5_seekSendsTheOffsetTruncatedToHundreds() {
+    public void seekSendsTheOffsetTruncatedToHundreds() {
         openPlaying();
         recordVideo(1500);
         click(R.id.BtnFilePlay);
@@ -268,7 +268,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a6_recordByChannelType() {
+    public void recordByChannelType() {
         openPlaying();
         recordVideo(100);
         click(R.id.BtnChListRight);
@@ -280,7 +280,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a6_otherChannelTypeStartsNoRecording() throws Exception {
+    public void otherChannelTypeStartsNoRecording() throws Exception {
         air("181280 3 24 120 0 -62 Data One");
         open(null);
         waitFor("data channel", () -> text(R.id.TxtChannelList).equals("Data One"));
@@ -291,7 +291,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a6_noChannelStartsNoRecording() throws Exception {
+    public void noChannelStartsNoRecording() throws Exception {
         air();
         open(null);
         waitFor("the empty rescan", () -> ShadowToast.showedToast("No Channel"));
@@ -301,7 +301,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a7_captureThenShowItAsTheThirdFile() throws Exception {
+    public void captureThenShowItAsTheThirdFile() throws Exception {
         openPlaying();
         click(R.id.BtnCapture);
         assertEquals("Capture (" + CONTENT + "DMB_C000000-000.jpg)", ShadowToast.getTextOfLatestToast());
@@ -316,7 +316,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a8_debugButtonShowsAndHidesTheSignal() {
+    public void debugButtonShowsAndHidesTheSignal() {
         openPlaying();
         assertEquals(View.INVISIBLE, view(R.id.TxtDbgRssiView).getVisibility());
         click(R.id.BtnDebug);
@@ -327,7 +327,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a9_antennaDialogSetsThePath() {
+    public void antennaDialogSetsThePath() {
         openPlaying();
         click(R.id.BtnAntenna);
         pickInLatestAlert(1);
@@ -338,7 +338,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a10_screenSizeButtons() {
+    public void screenSizeButtons() {
         openPlaying();
         click(R.id.BtnScreenSize);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view(R.id.ScrnCenterLinearLayout).getLayoutParams();
@@ -349,7 +349,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a11_sharpnessBarSeededFromTheTunerAndDragSetsIt() {
+    public void sharpnessBarSeededFromTheTunerAndDragSetsIt() {
         openPlaying();
         advPlayer().SetSharpness(77);
         ((CheckBox) view(R.id.CheckQseedBox)).setChecked(true);
@@ -366,7 +366,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a12_resetPlaysTheChannelAgain() {
+    public void resetPlaysTheChannelAgain() {
         openPlaying();
         ((TextView) view(R.id.TxtDbgRssiView)).setText("");
         click(R.id.BtnReset);
@@ -374,7 +374,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a13_tapOnTheScreenHidesAndShowsTheMenuBars() {
+    public void tapOnTheScreenHidesAndShowsTheMenuBars() {
         openPlaying();
         assertEquals(View.VISIBLE, view(R.id.MenuTopLinearLayout).getVisibility());
         click(R.id.ScrnLinearLayout);
@@ -386,7 +386,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a14_infoMenuShowsVersionAndProgrammer() {
+    public void infoMenuShowsVersionAndProgrammer() {
         openPlaying();
         assertTrue(shadowOf(screen).clickMenuItem(android.view.Menu.FIRST));
         ShadowAlertDialog info = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
@@ -395,7 +395,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a15_weakFieldShowsTheNoSignalText() {
+    public void weakFieldShowsTheNoSignalText() {
         openPlaying();
         chip(advPlayer(), "TDMB_WEAK_FIELD", 0, 0, null);
         drain(advPlayer());
@@ -406,7 +406,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a16_factoryStartScansAndWritesSuccess() {
+    public void factoryStartScansAndWritesSuccess() {
         open(new Intent().putExtra("factorytestrssi", 1));
         waitFor("the NAND write", () -> ShadowToast.showedToast("Write success flag to NAND"));
         assertEquals(TDMBTestPlayerAdv.FUNCTEST_VALUE_SUCCESS, nandFlag());
@@ -414,7 +414,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a16_factoryFailWithNoChannelsWrittenOnce() throws Exception {
+    public void factoryFailWithNoChannelsWrittenOnce() throws Exception {
         air();
         open(new Intent().putExtra("factorytestrssi", 1));
         waitFor("the NAND write", () -> ShadowToast.showedToast("Write fail flag to NAND"));
@@ -425,7 +425,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a17_backExitsThenCloseReleases() {
+    public void backExitsThenCloseReleases() {
         openPlaying();
         TdmbPlayer player = advPlayer();
         Thread looper = ((android.os.Handler) ReflectionHelpers.getField(player, "mEventHandler")).getLooper().getThread();
@@ -457,7 +457,7 @@ public class AdvTest extends TdmbTestBase {
 
     /** Closed without back, as by a configuration change: no Exit was asked for, so none is awaited. */
     @Test
-    public void a17_closeWithoutBackReleasesAtOnce() throws Exception {
+    public void closeWithoutBackReleasesAtOnce() throws Exception {
         openPlaying();
         closeAtOnce();
     }
@@ -476,7 +476,7 @@ public class AdvTest extends TdmbTestBase {
 
     @Test
     @Config(shadows = FailingExit.class)
-    public void a17_failedExitStillCloses() throws Exception {
+    public void failedExitStillCloses() throws Exception {
         openPlaying();
         ((FailingExit) Shadow.extract(advPlayer())).failing = true;
         screen.onBackPressed();
@@ -485,7 +485,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a17_backBeforeInitStaysAndErrorsClose() {
+    public void backBeforeInitStaysAndErrorsClose() {
         openPlaying();
         chip(advPlayer(), "TDMB_EXIT", 0, 0, null);
         drain(advPlayer());
@@ -499,7 +499,7 @@ public class AdvTest extends TdmbTestBase {
     }
 
     @Test
-    public void a17_initFailureCloses() {
+    public void initFailureCloses() {
         openPlaying();
         advPlayer().SetSharpness(200);
         chip(advPlayer(), "TDMB_INIT", 1, 0, null);

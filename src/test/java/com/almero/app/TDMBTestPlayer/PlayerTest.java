@@ -96,7 +96,7 @@ public class PlayerTest extends TdmbTestBase {
     }
 
     @Test
-    public void p1_openListsStoredChannelsAndDeletesTheCapture() throws Exception {
+    public void openListsStoredChannelsAndDeletesTheCapture() throws Exception {
         open();
         scan();
         File capture = new File(CONTENT + "DMB_C000000-000.jpg");
@@ -110,7 +110,7 @@ public class PlayerTest extends TdmbTestBase {
     }
 
     @Test
-    public void p2_scanAllShowsProgressThenExitsAndInitsWithTheNewList() {
+    public void scanAllShowsProgressThenExitsAndInitsWithTheNewList() {
         open();
         assertEquals(Arrays.asList("Local(DMB)", "Local(DAB)"), channels());
         ShadowToast.reset();
@@ -126,7 +126,7 @@ public class PlayerTest extends TdmbTestBase {
     }
 
     @Test
-    public void p2_oneFrequencyScanAndCancel() {
+    public void oneFrequencyScanAndCancel() {
         open();
         select(R.id.SpnFreqs, 5);
         scan();
@@ -143,13 +143,13 @@ public class PlayerTest extends TdmbTestBase {
     }
 
     @Test
-    public void p3_playAirChannelShowsItsSignal() {
+    public void playAirChannelShowsItsSignal() {
         open();
         playFirstAirChannel();
     }
 
     @Test
-    public void p3_p4_failedSelectsResetAndEachLocalEntryReadsItsOwnRecording() {
+    public void failedSelectsResetAndEachLocalEntryReadsItsOwnRecording() {
         open();
         playFirstAirChannel();
         record(300);
@@ -178,7 +178,7 @@ public class PlayerTest extends TdmbTestBase {
     }
 
     @Test
-    public void p4_localPlayPausesResumesMovesAndResetsAtTheEnd() {
+    public void localPlayPausesResumesMovesAndResetsAtTheEnd() {
         open();
         playFirstAirChannel();
         record(1500);
@@ -207,7 +207,7 @@ public class PlayerTest extends TdmbTestBase {
     }
 
     @Test
-    public void p5_recordShowsRecordingThenTimeAndSize() throws Exception {
+    public void recordShowsRecordingThenTimeAndSize() throws Exception {
         open();
         playFirstAirChannel();
         assertEquals("Record", text(R.id.BtnRecord));
@@ -219,7 +219,7 @@ public class PlayerTest extends TdmbTestBase {
     }
 
     @Test
-    public void p5_cancelledRecordingIsReportedAsCancel() {
+    public void cancelledRecordingIsReportedAsCancel() {
         open();
         playFirstAirChannel();
         click(R.id.BtnRecord);
@@ -233,7 +233,7 @@ public class PlayerTest extends TdmbTestBase {
     }
 
     @Test
-    public void p6_captureToastsFileAndSize() throws Exception {
+    public void captureToastsFileAndSize() throws Exception {
         open();
         playFirstAirChannel();
         click(R.id.BtnCapture);
@@ -244,7 +244,7 @@ public class PlayerTest extends TdmbTestBase {
     }
 
     @Test
-    public void p7_antennaSpinnerSetsThePath() {
+    public void antennaSpinnerSetsThePath() {
         open();
         Object tuner = Shadow.extract(screen.tp);
         select(R.id.SpnAnt, 2);
@@ -254,7 +254,7 @@ public class PlayerTest extends TdmbTestBase {
     }
 
     @Test
-    public void p8_debugSpinnerSwitchesTheSignalDisplay() {
+    public void debugSpinnerSwitchesTheSignalDisplay() {
         open();
         playFirstAirChannel();
         select(R.id.SpnDbgScrn, 0);
@@ -264,7 +264,7 @@ public class PlayerTest extends TdmbTestBase {
     }
 
     @Test
-    public void p9_exitButtonExitsAndInitsAgain() {
+    public void exitButtonExitsAndInitsAgain() {
         open();
         ShadowToast.reset();
         click(R.id.Button03);
@@ -274,7 +274,7 @@ public class PlayerTest extends TdmbTestBase {
     }
 
     @Test
-    public void p10_tapOnTheVideoTogglesItsSize() {
+    public void tapOnTheVideoTogglesItsSize() {
         open();
         View video = screen.findViewById(R.id.SurfaceViewTDMB);
         video.performClick();
@@ -286,7 +286,7 @@ public class PlayerTest extends TdmbTestBase {
     }
 
     @Test
-    public void p11_tunerNoticesShow() throws Exception {
+    public void tunerNoticesShow() throws Exception {
         open();
         TdmbPlayer tp = screen.tp;
         chip(tp, "TDMB_ANTENNA_NUM_CHANGED", 3, 0, null);
@@ -318,7 +318,7 @@ public class PlayerTest extends TdmbTestBase {
     }
 
     @Test
-    public void p12_closeExitsThenReleases() {
+    public void closeExitsThenReleases() {
         open();
         Thread looper = ((android.os.Handler) ReflectionHelpers.getField(screen.tp, "mEventHandler")).getLooper().getThread();
         controller.pause().stop().destroy();
@@ -328,7 +328,7 @@ public class PlayerTest extends TdmbTestBase {
     }
 
     @Test
-    public void p12_closeDuringAScanDoesNotInitAgain() {
+    public void closeDuringAScanDoesNotInitAgain() {
         open();
         click(R.id.Button01);
         ShadowToast.reset();

@@ -45,7 +45,7 @@ public class ProviderTest extends TdmbTestBase {
     }
 
     @Test
-    public void d1_insertQueryUpdateDeleteByListAndRow() {
+    public void insertQueryUpdateDeleteByListAndRow() {
         Uri one = insert(CH, "chname", "TV One");
         Uri two = insert(CH, "chname", "TV Two");
         assertEquals(CH + "/1", one.toString());
@@ -70,7 +70,7 @@ public class ProviderTest extends TdmbTestBase {
     }
 
     @Test
-    public void d1_rules() {
+    public void rulesOnUnknownUriMissingFieldsOrderAndRowWhere() {
         Uri unknown = Uri.parse("content://" + TDMBTestPlayerChList.AUTHORITY + "/Unknown");
         Runnable[] calls = { () -> resolver.query(unknown, null, null, null, null), () -> resolver.getType(unknown),
                 () -> resolver.delete(unknown, null, null), () -> resolver.update(unknown, new ContentValues(), null, null) };
@@ -110,7 +110,7 @@ public class ProviderTest extends TdmbTestBase {
     }
 
     @Test
-    public void d2_listHelpersReadByPosition() {
+    public void listHelpersReadByPosition() {
         ProviderInfo info = new ProviderInfo();
         info.authority = TDMBTestPlayerChList.AUTHORITY + ";" + TDMBTestPlayerFileList.AUTHORITY;
         KeptCursors provider = Robolectric.buildContentProvider(KeptCursors.class).create(info).get();
@@ -140,14 +140,14 @@ public class ProviderTest extends TdmbTestBase {
     }
 
     @Test
-    public void r1_factoryBroadcastArmsTheScan() {
+    public void factoryBroadcastArmsTheScan() {
         broadcast(new Intent(TDMBTestPlayerReceiver.FACTORY_REG_RECEIVER).putExtra("factorytestrssi", 1));
         assertEquals(1, TDMBTestPlayerAdv.mAutoScan);
         assertTrue(TDMBTestPlayerAdv.mSendFunctionFlag);
     }
 
     @Test
-    public void r1_otherValueOrNoExtraDisarms() {
+    public void otherValueOrNoExtraDisarms() {
         TDMBTestPlayerAdv.mSendFunctionFlag = true;
         broadcast(new Intent(TDMBTestPlayerReceiver.FACTORY_REG_RECEIVER).putExtra("factorytestrssi", 2));
         assertFalse(TDMBTestPlayerAdv.mSendFunctionFlag);
@@ -158,7 +158,7 @@ public class ProviderTest extends TdmbTestBase {
     }
 
     @Test
-    public void d3_contractsReachTheProvider() {
+    public void contractsReachTheProvider() {
         ContentValues ch = new ContentValues();
         ch.put(TDMBTestPlayerChListData.CHNAME, "TV One");
         resolver.insert(TDMBTestPlayerChListData.CONTENT_URI, ch);

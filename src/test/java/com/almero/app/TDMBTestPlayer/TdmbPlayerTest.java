@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** L1: the tuner API android.tdmb.TdmbPlayer; L3: the driver wrapper Sky_ctrl_drv. */
+/** The tuner API android.tdmb.TdmbPlayer and the driver wrapper Sky_ctrl_drv. */
 public class TdmbPlayerTest extends TdmbTestBase {
     /** The driver library, answering a battery field with the field's number plus 100. */
     @Implements(value = Sky_ctrl_drv.class, isInAndroidSdk = false)
@@ -171,7 +171,7 @@ public class TdmbPlayerTest extends TdmbTestBase {
 
     @Test
     @Config(shadows = BatteryDriver.class)
-    public void l3_batteryReadsTheFieldAsked() {
+    public void batteryReadsTheFieldAsked() {
         assertEquals(103, new Sky_ctrl_drv().Sky_Ctrl_Get_Battery(3));
     }
 }
