@@ -100,6 +100,7 @@ public class PlayerTest extends TdmbTestBase {
         open();
         scan();
         File capture = new File(CONTENT + "DMB_C000000-000.jpg");
+        capture.getParentFile().mkdirs();
         assertTrue(capture.createNewFile());
         ShadowToast.reset();
         open();
